@@ -26,7 +26,6 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.Surface;
-import android.view.SurfaceControl;
 import android.view.WindowManager;
 
 import java.io.BufferedReader;
