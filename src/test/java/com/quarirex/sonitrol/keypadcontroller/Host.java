@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -47,7 +48,7 @@ class Host
     {
         this.keypadApp = keypadApp;
         ShadowServiceManager.addBinderService("smdt", ISmdtManager.class, new SmdtService());
-        shadowOf(dpm).setActiveAdmin(admin);
+        // Makes AdminReceiver an active admin and the device owner
         shadowOf(dpm).setDeviceOwner(admin);
 
         PackageInfo keypad = new PackageInfo();
@@ -171,6 +172,16 @@ class Host
             looper.quitSafely();
             looper.getThread().join(5000);
         }
+    }
+
+    static boolean logged(String text)
+    {
+        return ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains(text));
+    }
+
+    static int broadcasts(String action)
+    {
+        return (int) shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().filter(i -> action.equals(i.getAction())).count();
     }
 
     static void sleep(long millis)

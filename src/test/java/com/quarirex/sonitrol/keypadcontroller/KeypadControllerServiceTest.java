@@ -45,15 +45,9 @@ public class KeypadControllerServiceTest
         host.stop();
     }
 
-    static boolean logged(String text)
-    {
-        return ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains(text));
-    }
-
     private int sent(int action)
     {
-        String name = host.app.getString(action);
-        return (int) host.android.getBroadcastIntents().stream().filter(i -> name.equals(i.getAction())).count();
+        return Host.broadcasts(host.app.getString(action));
     }
 
     private void send(int action)
@@ -104,10 +98,10 @@ public class KeypadControllerServiceTest
         host.run(100);
         // The first heartbeat allows the startup period, later ones only a second
         heartbeatsFor(15000);
-        assertFalse(logged("Keypad is not running!"));
+        assertFalse(Host.logged("Keypad is not running!"));
         int splashStarts = host.splashStarts;
         host.run(1200);
-        assertTrue(logged("Keypad is not running!"));
+        assertTrue(Host.logged("Keypad is not running!"));
         assertEquals(splashStarts + 1, host.splashStarts);
         assertEquals(2, keypadLaunches.get());
     }
@@ -130,16 +124,16 @@ public class KeypadControllerServiceTest
         PowerManager pm = (PowerManager) host.app.getSystemService(Context.POWER_SERVICE);
         shadowOf(pm).setIsInteractive(false);
         host.run(1100);
-        assertTrue(logged("Screen is off"));
+        assertTrue(Host.logged("Screen is off"));
         awaitSupervision();
         shadowOf(pm).setIsInteractive(true);
         host.run(1100);
-        assertTrue(logged("Screen was off"));
+        assertTrue(Host.logged("Screen was off"));
         host.run(9000);
-        assertFalse(logged("Keypad is not running!"));
+        assertFalse(Host.logged("Keypad is not running!"));
         assertEquals(1, keypadLaunches.get());
         host.run(1200);
-        assertTrue(logged("Keypad is not running!"));
+        assertTrue(Host.logged("Keypad is not running!"));
         assertEquals(2, keypadLaunches.get());
     }
 
@@ -162,7 +156,7 @@ public class KeypadControllerServiceTest
         host.run(200);
         changeOps(host.app.getString(R.string.ctl_ops_type_disable_app_autostart));
         host.run(0);
-        assertTrue(host.android.getBroadcastIntents().stream().anyMatch(i -> "com.smdt.action.displaySystemUI".equals(i.getAction())));
+        assertEquals(1, Host.broadcasts("com.smdt.action.displaySystemUI"));
         // As the admin panel turns kiosk mode off with it
         host.splash.get().set_kioskModeDisable(true, host.splash.get());
         host.run(5 * 60 * 1000 - 200);
@@ -196,11 +190,11 @@ public class KeypadControllerServiceTest
     {
         changeOps(host.app.getString(R.string.ctl_ops_type_stop_controller));
         host.run(0);
-        for (int i = 0; i < 100 && !logged("Service stopping (1)"); i++)
+        for (int i = 0; i < 100 && !Host.logged("Service stopping (1)"); i++)
         {
             Host.sleep(10);
         }
-        assertTrue(logged("Service stopping (1)"));
+        assertTrue(Host.logged("Service stopping (1)"));
     }
 
     @Test
