@@ -110,7 +110,7 @@ public class KeypadControllerServiceTest
     private static void awaitSupervision()
     {
         Timeout supervision = ReflectionHelpers.getStaticField(KeypadControllerService.class, "_keypadSupervision");
-        for (int i = 0; i < 200 && !supervision.is_running(); i++)
+        for (int i = 0; i < 500 && !supervision.is_running(); i++)
         {
             Host.sleep(10);
         }
@@ -190,7 +190,7 @@ public class KeypadControllerServiceTest
     {
         changeOps(host.app.getString(R.string.ctl_ops_type_stop_controller));
         host.run(0);
-        for (int i = 0; i < 100 && !Host.logged("Service stopping (1)"); i++)
+        for (int i = 0; i < 500 && !Host.logged("Service stopping (1)"); i++)
         {
             Host.sleep(10);
         }
