@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.quarirex.sonitrol.keypadcontroller.R;
@@ -65,7 +66,7 @@ public class KeypadApp
             String action = intent.getAction();
             if (action.equals(context.getString(R.string.app_msg_heartbeat)))
             {
-                Log.i(TAG, "Controller heartbeat received");
+                Log.i(TAG, "Controller heartbeat received at " + SystemClock.elapsedRealtime() + " ms");
             }
             else if (action.equals(context.getString(R.string.terminate_keypad_app)))
             {
