@@ -147,9 +147,9 @@ class Host
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static boolean isResumed(ActivityController<?> activity)
+    private static boolean isResumed(ActivityController<? extends KioskActivity> activity)
     {
-        return activity != null && ((android.support.v4.app.FragmentActivity) activity.get()).getLifecycle().getCurrentState() == Lifecycle.State.RESUMED;
+        return activity != null && activity.get().getLifecycle().getCurrentState() == Lifecycle.State.RESUMED;
     }
 
     // The service's first start runs its setup on its own thread: wait until that thread is in its main loop

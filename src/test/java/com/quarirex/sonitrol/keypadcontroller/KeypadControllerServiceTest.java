@@ -202,9 +202,9 @@ public class KeypadControllerServiceTest
     {
         List<IntentFilter> filters = new ArrayList<>();
         List<ComponentName> activities = new ArrayList<>();
+        assertEquals(1, shadowOf(host.app.getPackageManager()).getPersistentPreferredActivities(filters, activities, host.app.getPackageName()));
         changeOps(host.app.getString(R.string.ctl_ops_type_disable_ctlr_autostart));
         host.run(0);
-        assertEquals(0, host.app.getPackageManager().getPreferredActivities(filters, activities, host.app.getPackageName()));
         assertEquals(0, shadowOf(host.app.getPackageManager()).getPersistentPreferredActivities(filters, activities, host.app.getPackageName()));
     }
 
