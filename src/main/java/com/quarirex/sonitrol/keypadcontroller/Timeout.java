@@ -88,10 +88,10 @@ public class Timeout {
                 timeOutHandler.postDelayed ( ScheduledRunTask, TIMER_PERIOD_MS );
                 _previousExecutionTimestamp = currentSystemTimestamp;
             } else {
-                // OnTimeout runs before _running is cleared, so is_running() still returns true
-                // inside the callback.
+                // is_running() still returns true inside OnTimeout. A restart there sets a new
+                // remaining time and keeps the timer running; otherwise it ends not running.
                 _timerExpired.OnTimeout ( _timerName );
-                _running = false;
+                _running = _running && _remainingTime > 0;
             }
         };
     };                        // End of ScheduledRunTask

@@ -129,7 +129,11 @@ public class KeypadControllerServiceTest
         shadowOf(pm).setIsInteractive(true);
         host.run(1100);
         assertTrue(Host.logged("Screen was off"));
+        ShadowLog.clear();
+        // The service's thread gets real time to look at the timers, as on a terminal
+        Host.sleep(600);
         host.run(9000);
+        assertFalse(Host.logged("There are no timers running!"));
         assertFalse(Host.logged("Keypad is not running!"));
         assertEquals(1, keypadLaunches.get());
         host.run(1200);

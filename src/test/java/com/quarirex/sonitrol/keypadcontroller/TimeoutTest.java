@@ -79,4 +79,30 @@ public class TimeoutTest
         idle(2000);
         assertEquals(1, expired.size());
     }
+
+    @Test
+    public void aTimerRestartedInItsOnTimeoutKeepsRunning()
+    {
+        Timeout[] timer = new Timeout[1];
+        timer[0] = new Timeout(new Owner()
+        {
+            @Override
+            public void OnTimeout(String timerName)
+            {
+                super.OnTimeout(timerName);
+                if (expired.size() == 1)
+                {
+                    timer[0].RestartTimer(1000);
+                }
+            }
+        }, 500, "t");
+        idle(600);
+        assertEquals(1, expired.size());
+        assertTrue(timer[0].is_running());
+        idle(800);
+        assertEquals(1, expired.size());
+        idle(200);
+        assertEquals(2, expired.size());
+        assertFalse(timer[0].is_running());
+    }
 }
