@@ -26,6 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 // Plays Android for the start command and the tests, with Robolectric's API: the board's boot and the terminal's
 // provisioning, then what Android does with the services and activities that the app starts.
@@ -156,7 +157,13 @@ class Host
     private void awaitMainLoop()
     {
         Thread thread = ((Looper) ReflectionHelpers.getField(service.get(), "mServiceLooper")).getThread();
-        for (int i = 0; i < 500 && Arrays.stream(thread.getStackTrace()).noneMatch(e -> e.getMethodName().equals("Sleep")); i++)
+        await(() -> Arrays.stream(thread.getStackTrace()).anyMatch(e -> e.getMethodName().equals("Sleep")));
+    }
+
+    // Waits up to five seconds of real time for what another thread does
+    static void await(BooleanSupplier done)
+    {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++)
         {
             sleep(10);
         }

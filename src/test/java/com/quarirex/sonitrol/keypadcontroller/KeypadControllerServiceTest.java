@@ -110,10 +110,7 @@ public class KeypadControllerServiceTest
     private static void awaitSupervision()
     {
         Timeout supervision = ReflectionHelpers.getStaticField(KeypadControllerService.class, "_keypadSupervision");
-        for (int i = 0; i < 500 && !supervision.is_running(); i++)
-        {
-            Host.sleep(10);
-        }
+        Host.await(supervision::is_running);
     }
 
     @Test
@@ -194,10 +191,7 @@ public class KeypadControllerServiceTest
     {
         changeOps(host.app.getString(R.string.ctl_ops_type_stop_controller));
         host.run(0);
-        for (int i = 0; i < 500 && !Host.logged("Service stopping (1)"); i++)
-        {
-            Host.sleep(10);
-        }
+        Host.await(() -> Host.logged("Service stopping (1)"));
         assertTrue(Host.logged("Service stopping (1)"));
     }
 

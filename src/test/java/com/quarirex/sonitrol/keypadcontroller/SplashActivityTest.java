@@ -62,7 +62,7 @@ public class SplashActivityTest
 
     private boolean panelShown()
     {
-        return splash.findViewById(R.id.FrameLayout_FragHolder).getVisibility() == View.VISIBLE;
+        return shown(R.id.FrameLayout_FragHolder);
     }
 
     private boolean shown(int id)
