@@ -33,7 +33,7 @@ public class DisableKioskModeFragment extends Fragment
     public static DisableKioskModeFragment newInstance(String param) {
         DisableKioskModeFragment fragment = new DisableKioskModeFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_DISABLE_KIOSK_MODE, param);
+        args.putBoolean(ARG_DISABLE_KIOSK_MODE, Boolean.parseBoolean(param));
         fragment.setArguments(args);
         return fragment;
     }

@@ -58,10 +58,13 @@ public class KeypadControllerService extends Service implements Timeout.TimerExp
 
     // We use a separate flag for this. The "onCreate" event will normally only be executed once when the service is
     // created BUT if user restarts app it may be started again because we have broadcast receivers in it.
-    private static boolean mServiceHasBeenStarted = false;
+    private boolean mServiceHasBeenStarted = false;
 
     // The service will run as long as mServiceRunning is true
-    private boolean mServiceRunning = true;
+    private volatile boolean mServiceRunning = true;
+
+    // The ID of the latest start request, used to stop the service
+    private volatile int mLastStartId;
 
     private Looper mServiceLooper;
     private ServiceHandler mServiceHandler;
@@ -114,7 +117,7 @@ public class KeypadControllerService extends Service implements Timeout.TimerExp
         ctlFilter.addAction(getResources().getString(R.string.ctl_msg_change_ops));
         ctlFilter.addAction(getResources().getString(R.string.ctl_msg_info_request));
         ctlFilter.addAction(getResources().getString(R.string.ctl_msg_heartbeat));
-        registerReceiver(mReceiver, ctlFilter);
+        registerReceiver(mReceiver, ctlFilter, getString(R.string.ctl_msg_permission), null);
 
         // Log the build time
         long buildTimeMilliSec = 1604067796542L;
@@ -131,8 +134,9 @@ public class KeypadControllerService extends Service implements Timeout.TimerExp
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // For each start request, send a message to start a job and deliver the start ID so we know which
-        // request we're stopping when we finish the job
+        // The first start request sends a message to start the job; each request's start ID is kept so that the
+        // job stops the service with the latest one
+        mLastStartId = startId;
         if (!mServiceHasBeenStarted)
         {
             mServiceHasBeenStarted = true;
@@ -178,6 +182,11 @@ public class KeypadControllerService extends Service implements Timeout.TimerExp
         mServiceRunning = false;
 
         unregisterReceiver(mReceiver);
+        _keypadAppWaitToStart.CancelTimer();
+        _keypadSupervision.CancelTimer();
+        _autoStartDisabledTimeout.CancelTimer();
+        _heartbeatTimeout.CancelTimer();
+        mServiceLooper.quitSafely();
     }
 
     @Override
@@ -250,8 +259,8 @@ public class KeypadControllerService extends Service implements Timeout.TimerExp
                 utils.Sleep(SERVICE_SLEEP_PERIOD);
             }
 
-            // Stop the service using the startId, so that we don't stop the service in the middle of handling another job
-            boolean stopResult = stopSelfResult(serviceId);
+            // Stop the service using the latest startId, so that we don't stop the service in the middle of handling another job
+            boolean stopResult = stopSelfResult(mLastStartId);
             if (stopResult)
             {
                 Log.i(TAG, "Service stopping (" + serviceId + ")");

@@ -148,6 +148,10 @@ public class SplashActivity extends KioskActivity implements DisableKioskModeFra
         EnforceKioskMode ();
         // Any partly entered sequence is dropped when the screen comes back to the front.
         InitializeSecretButtons ();
+        // The panel's inactivity timer, stopped in onPause, starts again while the panel is shown.
+        if ( findViewById ( R.id.FrameLayout_FragHolder ).getVisibility () == View.VISIBLE ) {
+            _screenTimeout.RestartTimer ( SCREEN_TIME_OUT_PERIOD );
+        }
         iAmVisible = true;
         if ( isBound ) {
             mService.setSplashIsVisible ( iAmVisible );

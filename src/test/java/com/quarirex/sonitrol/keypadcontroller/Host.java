@@ -64,7 +64,6 @@ class Host
 
         // The app's static state outlives an earlier run in the same sandbox
         KioskActivity.EnableKioskMode();
-        ReflectionHelpers.setStaticField(KeypadControllerService.class, "mServiceHasBeenStarted", false);
     }
 
     void launchHome()

@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.os.PowerManager;
 import android.provider.Settings;
 
@@ -200,10 +201,28 @@ public class KeypadControllerServiceTest
     {
         List<IntentFilter> filters = new ArrayList<>();
         List<ComponentName> activities = new ArrayList<>();
+        // Not from a sender that lacks the control messages' permission
+        PackageInfo self = shadowOf(host.app.getPackageManager()).getInternalMutablePackageInfo(host.app.getPackageName());
+        String[] permissions = self.requestedPermissions;
+        self.requestedPermissions = new String[0];
+        changeOps(host.app.getString(R.string.ctl_ops_type_disable_ctlr_autostart));
+        host.run(0);
         assertEquals(1, shadowOf(host.app.getPackageManager()).getPersistentPreferredActivities(filters, activities, host.app.getPackageName()));
+        self.requestedPermissions = permissions;
         changeOps(host.app.getString(R.string.ctl_ops_type_disable_ctlr_autostart));
         host.run(0);
         assertEquals(0, shadowOf(host.app.getPackageManager()).getPersistentPreferredActivities(filters, activities, host.app.getPackageName()));
+    }
+
+    @Test
+    public void serviceStartedAgainAfterItWasDestroyedRunsItsSetupAgain() throws InterruptedException
+    {
+        host.stop();
+        host.service = null;
+        host.app.startService(new Intent(host.app, KeypadControllerService.class));
+        host.run(2600);
+        assertEquals(2, sent(R.string.terminate_keypad_app));
+        assertEquals(1, sent(R.string.app_msg_heartbeat));
     }
 
     @Test

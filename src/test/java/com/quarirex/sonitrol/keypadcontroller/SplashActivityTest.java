@@ -141,6 +141,12 @@ public class SplashActivityTest
         assertTrue(panelShown());
         idle(5100);
         assertFalse(panelShown());
+
+        // Also after the splash was paused and resumed
+        enterSecretSequence();
+        host.splash.pause().resume();
+        idle(15100);
+        assertFalse(panelShown());
     }
 
     @Test
@@ -213,6 +219,10 @@ public class SplashActivityTest
         SplashActivity another = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertTrue(((Switch) another.findViewById(R.id.switch_DisableKioskMode)).isChecked());
         assertTrue(another.findViewById(R.id.textView_ExitFrag).getVisibility() == View.VISIBLE);
+
+        DisableKioskModeFragment panel = DisableKioskModeFragment.newInstance("true");
+        splash.getSupportFragmentManager().beginTransaction().add(panel, null).commitNow();
+        assertTrue(((Switch) panel.getView().findViewById(R.id.switch_DisableKioskMode)).isChecked());
     }
 
     @Test
