@@ -282,6 +282,7 @@ public class SmdtManager {
         try {
             return mService.getAndroidBoardType();
         } catch (RemoteException e) {
+            Log.e(TAG, "[getValue] RemoteException");
         }
         return null;
     }
@@ -579,6 +580,7 @@ public class SmdtManager {
             Method setDataEnabled = mServiceClass.getDeclaredMethod("setMobileDataEnabled", boolean.class);
             setDataEnabled.setAccessible(true);
             setDataEnabled.invoke(mService, enabled);
+            return true;
         } catch (ClassNotFoundException e) {
             Log.d("setMobileDataEnabled", "ClassNotFoundException");
         } catch (NoSuchFieldException e) {
@@ -739,6 +741,11 @@ public class SmdtManager {
         }
 
         mScreenBitmap = SurfaceControl.screenshot((int)dims[0], (int)dims[1]);
+        if (requiresRotation && mScreenBitmap != null) {
+            // Rotate the screenshot to the current orientation
+            mDisplayMatrix.setRotate(degrees);
+            mScreenBitmap = Bitmap.createBitmap(mScreenBitmap, 0, 0, mScreenBitmap.getWidth(), mScreenBitmap.getHeight(), mDisplayMatrix, false);
+        }
         return mScreenBitmap;
     }
     /**
@@ -773,7 +780,7 @@ public class SmdtManager {
 
         mScreenBitmap = SurfaceControl.screenshot((int)dims[0], (int)dims[1]);
 
-        if (requiresRotation) {
+        if (requiresRotation && mScreenBitmap != null) {
             // Rotate the screenshot to the current orientation
             Bitmap ss = Bitmap.createBitmap(mDisplayMetrics.widthPixels,
                     mDisplayMetrics.heightPixels, Bitmap.Config.ARGB_8888);
@@ -802,8 +809,8 @@ public class SmdtManager {
 
             if (mScreenBitmap.compress(Bitmap.CompressFormat.PNG, 70, fos)) {
                 fos.flush();
-                fos.close();
             }
+            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -913,7 +920,7 @@ public class SmdtManager {
 
     public boolean smdtGetEthernetState(){
         ethernetManager = EthernetManager.getInstance();
-        return ethernetManager.isOn();
+        return ethernetManager != null && ethernetManager.isOn();
     }
 
     public int smdtSetLcdBackLight(int i) {

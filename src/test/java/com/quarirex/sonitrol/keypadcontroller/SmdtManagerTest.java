@@ -6,11 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.smdt.ISmdtManager;
 import android.app.smdt.SmdtManager;
 import android.app.smdt.SmdtService;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.Surface;
+import android.view.WindowManager;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -54,6 +61,18 @@ public class SmdtManagerTest
 
         smdt.setBrightness(app.getContentResolver(), 120);
         assertEquals(120, smdt.getScreenBrightness(app));
+    }
+
+    @Test
+    public void screenShotIsInTheDisplaysOrientation()
+    {
+        Display display = ((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        shadowOf(display).setRotation(Surface.ROTATION_90);
+        DisplayMetrics metrics = new DisplayMetrics();
+        display.getRealMetrics(metrics);
+        Bitmap shot = smdt.smdtScreenShot(app);
+        assertEquals(metrics.widthPixels, shot.getWidth());
+        assertEquals(metrics.heightPixels, shot.getHeight());
     }
 
     @Test
