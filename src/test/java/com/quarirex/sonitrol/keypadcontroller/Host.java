@@ -175,7 +175,6 @@ class Host
         {
             Looper looper = ReflectionHelpers.getField(service.get(), "mServiceLooper");
             service.destroy();
-            looper.quitSafely();
             looper.getThread().join(5000);
         }
     }
