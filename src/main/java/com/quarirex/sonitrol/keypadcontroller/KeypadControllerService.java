@@ -253,7 +253,7 @@ public class KeypadControllerService extends Service implements Timeout.TimerExp
                 if (!timerRunning)
                 {
                     Log.e(TAG, "There are no timers running!");
-                    _keypadSupervision.RestartTimer(1000L);
+                    _keypadSupervision.RestartTimer(KEYPAD_MISSING_TIME);
                 }
 
                 utils.Sleep(SERVICE_SLEEP_PERIOD);
@@ -298,7 +298,7 @@ public class KeypadControllerService extends Service implements Timeout.TimerExp
                     {
                         _autoStartDisabledTimeout.CancelTimer();
 
-                        _keypadSupervision.RestartTimer(1000L);
+                        _keypadSupervision.RestartTimer(KEYPAD_MISSING_TIME);
 
                         KioskActivity.EnableKioskMode();
                     }
@@ -355,8 +355,8 @@ public class KeypadControllerService extends Service implements Timeout.TimerExp
 
     private void StopKeypadApp()
     {
-        String strToFind = this.getString(R.string.terminate_keypad_app);
-        sendBroadcast(new Intent(strToFind));
+        String action = this.getString(R.string.terminate_keypad_app);
+        sendBroadcast(new Intent(action));
     }
 
     // Returns true if we were able to launch the app
@@ -414,35 +414,9 @@ public class KeypadControllerService extends Service implements Timeout.TimerExp
     @Override
     public void OnTimeout(String timerName)
     {
-        int timerSearch;
-
         switch (timerName)
         {
             case TIMER_TAG_KEYPAD_APP_SUPERVISION:
-                timerSearch = 0;
-                break;
-
-            case TIMER_TAG_KEYPAD_APP_WAIT_TO_START:
-                timerSearch = 1;
-                break;
-
-            case TIMER_TAG_KEYPAD_APP_AUTOSTART_DISABLED_TIMEOUT:
-                timerSearch = 2;
-                break;
-
-            case TIMER_TAG_PERIODIC_HEARTBEAT:
-                timerSearch = 3;
-                break;
-
-            default:
-                timerSearch = -1;
-                break;
-
-        }
-
-        switch (timerSearch)
-        {
-            case 0:
                 // get the screen's "on" status
                 PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
                 boolean isScreenOn = pm.isInteractive();
@@ -474,7 +448,7 @@ public class KeypadControllerService extends Service implements Timeout.TimerExp
                 }
                 break;
 
-            case 1:
+            case TIMER_TAG_KEYPAD_APP_WAIT_TO_START:
                 if (!StartKeypadApp())
                 {
                     // Set the supervision timer:
@@ -483,7 +457,7 @@ public class KeypadControllerService extends Service implements Timeout.TimerExp
 
                 break;
 
-            case 2:
+            case TIMER_TAG_KEYPAD_APP_AUTOSTART_DISABLED_TIMEOUT:
                 // Time to auto-start the keypad app
                 KioskActivity.EnableKioskMode();
 
@@ -491,11 +465,11 @@ public class KeypadControllerService extends Service implements Timeout.TimerExp
                 StopKeypadApp();
 
                 // Don't let it come up for 1 sec
-                _keypadSupervision.RestartTimer(1000L);
+                _keypadSupervision.RestartTimer(KEYPAD_MISSING_TIME);
 
                 break;
 
-            case 3:
+            case TIMER_TAG_PERIODIC_HEARTBEAT:
                 // Send heartbeat
                 SendHeartbeat();
 
