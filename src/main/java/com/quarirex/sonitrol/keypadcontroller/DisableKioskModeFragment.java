@@ -50,9 +50,7 @@ public class DisableKioskModeFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View rv = inflater.inflate(R.layout.fragment_disable_kiosk_mode, container, false);
-
-        return rv;
+        return inflater.inflate(R.layout.fragment_disable_kiosk_mode, container, false);
     }
 
     @Override
@@ -60,10 +58,10 @@ public class DisableKioskModeFragment extends Fragment
     {
         super.onViewCreated(view, savedInstanceState);
 
-        disableKioskModeSwitch = (Switch) getView().findViewById(R.id.switch_DisableKioskMode);
-        deviceSettingsTxt = (TextView) getView().findViewById(R.id.textView_DeviceSettings);
-        returnToNormalOpsTxt = (TextView) getView().findViewById(R.id.textView_ReturnToNormalOps);
-        exitKioskModeTxt = (TextView) getView().findViewById(R.id.textView_ExitFrag);
+        disableKioskModeSwitch = getView().findViewById(R.id.switch_DisableKioskMode);
+        deviceSettingsTxt = getView().findViewById(R.id.textView_DeviceSettings);
+        returnToNormalOpsTxt = getView().findViewById(R.id.textView_ReturnToNormalOps);
+        exitKioskModeTxt = getView().findViewById(R.id.textView_ExitFrag);
 
         if (_DisableKioskMode)
         {
@@ -80,7 +78,7 @@ public class DisableKioskModeFragment extends Fragment
             exitKioskModeTxt.setVisibility(View.GONE);
         }
 
-        disableKioskModeSwitch = (Switch) Objects.requireNonNull(getView()).findViewById(R.id.switch_DisableKioskMode);
+        disableKioskModeSwitch = Objects.requireNonNull(getView()).findViewById(R.id.switch_DisableKioskMode);
         disableKioskModeSwitch.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -90,7 +88,7 @@ public class DisableKioskModeFragment extends Fragment
             }
         });
 
-        deviceSettingsTxt = (TextView) Objects.requireNonNull(getView()).findViewById(R.id.textView_DeviceSettings);
+        deviceSettingsTxt = Objects.requireNonNull(getView()).findViewById(R.id.textView_DeviceSettings);
         deviceSettingsTxt.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -100,7 +98,7 @@ public class DisableKioskModeFragment extends Fragment
             }
         });
 
-        exitKioskModeTxt = (TextView) Objects.requireNonNull(getView()).findViewById(R.id.textView_ExitFrag);
+        exitKioskModeTxt = Objects.requireNonNull(getView()).findViewById(R.id.textView_ExitFrag);
         exitKioskModeTxt.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -155,7 +153,7 @@ public class DisableKioskModeFragment extends Fragment
     private void onLaunchDeviceSettingsClick(View view) {
         if (mListener != null)
         {
-            Switch sw = (Switch) getView().findViewById(R.id.switch_DisableKioskMode);
+            Switch sw = getView().findViewById(R.id.switch_DisableKioskMode);
             if (sw.isChecked())
             {
                 mListener.onDisableKioskModeFragmentInteraction(true, true, false);
@@ -166,7 +164,7 @@ public class DisableKioskModeFragment extends Fragment
     private void onExitFragmentClick(View view) {
         if (mListener != null)
         {
-            Switch sw = (Switch) getView().findViewById(R.id.switch_DisableKioskMode);
+            Switch sw = getView().findViewById(R.id.switch_DisableKioskMode);
             if (sw.isChecked())
             {
                 mListener.onDisableKioskModeFragmentInteraction(true, false, true);

@@ -53,7 +53,7 @@ public class MainActivity extends KioskActivity {
         int     height = metrics.heightPixels;
         // The width keeps the bitmap's aspect ratio at the screen's height. For example, a
         // 2000x1000 bitmap on a screen 800 pixels high gives 800 * 2.0 = 1600.
-        int     width = ( int ) ( (double) height * ( (double) bm.getWidth () / (double) bm.getHeight () ) );
+        int     width = ( int ) ( height * ( (double) bm.getWidth () / bm.getHeight () ) );
         bm = Bitmap.createScaledBitmap ( bm, width, height, true );
 
         WallpaperManager wpm = WallpaperManager.getInstance ( this );

@@ -19,7 +19,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.FrameLayout;
 
 public class SplashActivity extends KioskActivity implements DisableKioskModeFragment.OnFragmentInteractionListener,Timeout.TimerExpired {
 
@@ -237,7 +236,7 @@ public class SplashActivity extends KioskActivity implements DisableKioskModeFra
 
 
     void HideFragment () {
-        ( ( FrameLayout ) findViewById ( R.id.FrameLayout_FragHolder ) ).setVisibility ( View.GONE );
+        findViewById ( R.id.FrameLayout_FragHolder ).setVisibility ( View.GONE );
         // Hiding always stops the inactivity timer, so no screen-timeout expiry arrives for a
         // hidden panel.
         _screenTimeout.CancelTimer ();
@@ -252,7 +251,7 @@ public class SplashActivity extends KioskActivity implements DisableKioskModeFra
 
 
     void ShowFragment () {
-        ( ( FrameLayout ) findViewById ( R.id.FrameLayout_FragHolder ) ).setVisibility ( View.VISIBLE );
+        findViewById ( R.id.FrameLayout_FragHolder ).setVisibility ( View.VISIBLE );
         _screenTimeout.RestartTimer ( SCREEN_TIME_OUT_PERIOD );
     }
 
