@@ -99,8 +99,8 @@ public class SmdtManager {
         return watchDogFeed();
     }
 
-    public int smdtWatchDogEnable(char timerout) {
-        return watchDogEnable(timerout);
+    public int smdtWatchDogEnable(char timeout) {
+        return watchDogEnable(timeout);
     }
 
 	/**
@@ -209,9 +209,9 @@ public class SmdtManager {
 	/**
 	* Get USB path
 	*/
-    public String smdtGetUSBPath(Context context, int j) {
+    public String smdtGetUSBPath(Context context, int index) {
         try {
-            return mService.smdtGetUSBPath(j);
+            return mService.smdtGetUSBPath(index);
         } catch (RemoteException e) {
             return null;
         }
@@ -479,14 +479,14 @@ public class SmdtManager {
      */
 
     public byte[] smdtReadExtROM(int eeprom_n, int regValue, int num_high, int num_low) {
-        byte[] date_read = null;
+        byte[] data_read = null;
         try {
-            date_read = readEeprom(eeprom_n,regValue, num_high, num_low);
+            data_read = readEeprom(eeprom_n,regValue, num_high, num_low);
         } catch (Exception e) {
             e.printStackTrace();
-            date_read = null;
+            data_read = null;
         }
-        return date_read;
+        return data_read;
     }
 
     /**
@@ -496,14 +496,14 @@ public class SmdtManager {
      //@param     regValue    Register address
      //@param     num_high Address high
      //@param     num_low  Address low
-     //@param     date_write  Date write
+     //@param     data_write  Data to write
      //@return    : 0 suceess  1 fail  -1 exception
      */
 
-    public int smdtWriteExtROM(int eeprom_n,int regValue, int num_high, int num_low, byte[] date_write) {
+    public int smdtWriteExtROM(int eeprom_n,int regValue, int num_high, int num_low, byte[] data_write) {
         int ret_value = 1;
         try {
-            int result = writeEeprom(eeprom_n,regValue, num_high, num_low, date_write);
+            int result = writeEeprom(eeprom_n,regValue, num_high, num_low, data_write);
             if (result == 0)
             {
                 ret_value = 0;
@@ -565,8 +565,7 @@ public class SmdtManager {
 
     public int smdtGetVolume(Context context) {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        int volume_count = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        return volume_count;
+        return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 
     public boolean smdtSetMobileDataEnabled(Context context, boolean enabled) {
@@ -673,7 +672,7 @@ public class SmdtManager {
                         .getInetAddresses(); enumIpAddr.hasMoreElements();) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress() && !inetAddress.isLinkLocalAddress()) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -904,9 +903,9 @@ public class SmdtManager {
         return -2;
     }
 
-    public int smdtSetUsbPower(int a,int b,int c) {
-        Log.i(TAG, "SmdtManager.java==smdtSetUsbPower type:" + a +", num:"+b +", values:"+c);
-        return setUSBPower(a,b,c);
+    public int smdtSetUsbPower(int type,int num,int values) {
+        Log.i(TAG, "SmdtManager.java==smdtSetUsbPower type:" + type +", num:"+num +", values:"+values);
+        return setUSBPower(type,num,values);
     }
 
     public void smdtSetEthernetState(boolean state){
@@ -940,8 +939,8 @@ public class SmdtManager {
         return getLcdLight();
     }
 
-    public int smdtSetTimingDelaySwitchMachine(char i,char x,char y, char z, char a) {
-        return TimingDelay(i,x,y,z,a);
+    public int smdtSetTimingDelaySwitchMachine(char hh,char mm,char ss, char HH, char MM) {
+        return TimingDelay(hh,mm,ss,HH,MM);
     }
 
     public static native int TimingDelay(char hh, char mm, char ss, char HH, char MM);
@@ -968,8 +967,7 @@ public class SmdtManager {
 
     public int smdtReadGpioValue(int gpio) {
         try {
-            int status = readGpioValue(gpio);
-            return status;
+            return readGpioValue(gpio);
         } catch (Exception e) {
             Log.e(TAG, "[getValue] Exception:" + e.toString());
             return -1;
